@@ -92,7 +92,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerViewHolder>
                 if(imageUrl.length()>0) {
                     Picasso.get()
                             .load(imageUrl)
-                            .g(imageSize)
+                            .resize(imageSize, imageSize)
                             .into(stickerPreview);
                 }
 

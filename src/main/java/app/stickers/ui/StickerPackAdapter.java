@@ -113,20 +113,20 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     storagePermissionGranted = ContextCompat.checkSelfPermission(context, AppConfig.mediaPermissions[0]) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    storagePermissionGranted = ContextCompat.checkSelfPermission(context, AppConfig.legacyStoragePermissions[0]) == PackageManager.PERMISSION_GRANTED;
+                    storagePermissionGranted = ContextCompat.checkSelfPermission(context, AppConfig.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED;
                 }
 
                 // The dialog cannot be cancelled, so OK is the only way out. OK only asks for
                 // permission, so the pack opens on a later tap.
                 if (!storagePermissionGranted) {
                     new ActionDialog.ActionDialogBuilder(context)
-                            .setTheme(DialogTheme.LIGHT)
-                            .setTitle(context.getResources().getString(com.ironsource.sdk.mediation.R.string.app_name))
-                            .setMessage(context.getResources().getString(R.string.permission_msg))
-                            .setPositiveText(context.getResources().getString(R.string.action_okay))
-                            .setPositiveCallback(new ActionDialog.ActionCallback() {
+                            .theme(DialogTheme.LIGHT)
+                            .title(context.getResources().getString(R.string.app_name))
+                            .content(context.getResources().getString(R.string.permission_msg))
+                            .positiveText(context.getResources().getString(R.string.action_okay))
+                            .onPositive(new ActionDialog.ActionCallback() {
                                 @Override
-                                public void onButtonClicked(ActionDialog actionDialog, DialogAction actionButton) {
+                                public void onClick(ActionDialog actionDialog, DialogAction actionButton) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         requestMediaPermission();
                                     } else {
@@ -135,8 +135,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
                                 }
                             })
-                            .setCancelable(false)
-                            .setCanceledOnTouchOutside(false)
+                            .cancelable(false)
+                            .canceledOnTouchOutside(false)
                             .show();
                 } else {
 
@@ -146,14 +146,14 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
                     if (!isUnlocked) {
                         new ActionDialog.ActionDialogBuilder(context)
-                                .setTitle(context.getResources().getString(com.ironsource.sdk.mediation.R.string.app_name))
-                                .setMessage(context.getResources().getString(R.string.unlock_content_ads))
-                                .setPositiveText(context.getResources().getString(R.string.action_watch))
-                                .setPositiveCallback(new StickerPackUnlockListener(StickerPackAdapter.this, stickerPack))
-                                .setNegativeText(context.getResources().getString(R.string.action_cancel))
-                                .setNegativeCallback(new ActionDialog.ActionCallback() {
+                                .title(context.getResources().getString(R.string.app_name))
+                                .content(context.getResources().getString(R.string.unlock_content_ads))
+                                .positiveText(context.getResources().getString(R.string.action_watch))
+                                .onPositive(new StickerPackUnlockListener(StickerPackAdapter.this, stickerPack))
+                                .negativeText(context.getResources().getString(R.string.action_cancel))
+                                .onNegative(new ActionDialog.ActionCallback() {
                                     @Override
-                                    public void onButtonClicked(ActionDialog actionDialog, DialogAction actionButton) {
+                                    public void onClick(ActionDialog actionDialog, DialogAction actionButton) {
                                         actionDialog.dismiss();
                                     }
                                 })
@@ -189,10 +189,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
      */
     private void requestLegacyStoragePermission() {
 
-        boolean storagePermissionGranted = ContextCompat.checkSelfPermission(context, AppConfig.legacyStoragePermissions[0]) == PackageManager.PERMISSION_GRANTED;
+        boolean storagePermissionGranted = ContextCompat.checkSelfPermission(context, AppConfig.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED;
 
         if (!storagePermissionGranted) {
-            ActivityCompat.requestPermissions((Activity) context, AppConfig.legacyStoragePermissions, HomeActivity.storagePermissionRequest);
+            ActivityCompat.requestPermissions((Activity) context, AppConfig.storagePermissions, HomeActivity.storagePermissionRequest);
         } else {
             requestMediaPermission();
         }
@@ -311,7 +311,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         }
 
         @Override
-        public void onButtonClicked(ActionDialog dialog, DialogAction which) {
+        public void onClick(ActionDialog dialog, DialogAction which) {
             dialog.dismiss();
 
             AdManager.showInterstitialAd(new AdManager.AdCallback() {

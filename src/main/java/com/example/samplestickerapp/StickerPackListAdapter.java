@@ -130,13 +130,13 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
             public void onAdShown() {
                 // Either outcome unlocks the pack. Only when no ad was available does the pack
                 // open straight away; otherwise the refreshed row must be tapped again.
-                PrefsHelper.setUnlocked(context, stickerPacks.get(pendingPosition).identifier);
+                PrefsHelper.unlockPack(context, stickerPacks.get(pendingPosition).identifier);
                 notifyDataSetChanged();
             }
 
             @Override
             public void onAdUnavailable() {
-                PrefsHelper.setUnlocked(context, stickerPacks.get(pendingPosition).identifier);
+                PrefsHelper.unlockPack(context, stickerPacks.get(pendingPosition).identifier);
                 notifyDataSetChanged();
                 openFreeStickerPackDetails(pendingPosition);
             }
@@ -180,7 +180,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
                 permissionToCheck
         ) == PackageManager.PERMISSION_GRANTED){
             // An already-unlocked pack opens without the dialog.
-            if (PrefsHelper.isUnlocked(context, stickerPacks.get(position).identifier)){
+            if (PrefsHelper.isPackUnlocked(context, stickerPacks.get(position).identifier)){
                 openFreeStickerPackDetails(position);
                 return;
             }
@@ -229,7 +229,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
     private void bindAddButton(ImageView addButton, StickerPack stickerPack) {
         // Packs already added show the "added" icon, with no click handler and no background.
-        if (stickerPack.isWhitelisted()) {
+        if (stickerPack.isAdded()) {
             addButton.setImageResource(R.drawable.sticker_3rdparty_added);
             addButton.setClickable(false);
             addButton.setOnClickListener(null);
@@ -269,13 +269,13 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
             String sticker = "https://sticker-host.example/androidstickers/package/assets/" + stickerPacks.get(position).identifier +"/" + stickerPacks.get(position).trayImageFile;
             Picasso.get().load(sticker).into(holder.trayImageView);
             // The unlock state is read with the adapter's context, not the row view's.
-            if (!PrefsHelper.isUnlocked(this.context, stickerPacks.get(position).identifier))
+            if (!PrefsHelper.isPackUnlocked(this.context, stickerPacks.get(position).identifier))
                 holder.lockIcon.setVisibility(View.VISIBLE);
             else
                 holder.lockIcon.setVisibility(View.GONE);
         }
         else {
-            holder.trayImageView.setImageURI(StickerFiles.getAssetUri(stickerPack.identifier, stickerPack.trayImageFile));
+            holder.trayImageView.setImageURI(StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.trayImageFile));
             holder.lockIcon.setVisibility(View.GONE);
         }
 
@@ -291,7 +291,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
                 Picasso.get().load(sticker).into(rowImage);
             }
             else
-                rowImage.setImageURI(StickerFiles.getAssetUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
+                rowImage.setImageURI(StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rowImage.getLayoutParams();
             // Spread the preview images evenly across the row
             int ideal = (holder.previewContainer.getMeasuredWidth() - maxPreviewCount * (holder.previewContainer.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / (maxPreviewCount -1);

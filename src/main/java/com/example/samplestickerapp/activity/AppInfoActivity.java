@@ -10,20 +10,22 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
 import com.ironsource.mediationsdk.IronSource;
 
-import k1.f_2;
+import dialogs.ActionDialog;
+import dialogs.DialogAction;
 
-import t1.AdManager;
+import utils.AdManager;
 
 /**
  * About screen with info, suggestion and mail actions plus a banner ad.
  */
-public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
+public class AppInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     TextView aboutText;
     TextView sendMailText;
@@ -35,7 +37,7 @@ public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
         setContentView(R.layout.activity_app_info);
         setupViews();
         // The ad manager is initialised before the banner is requested into layoutAdView.
-        AdManager.init(this);
+        AdManager.initialize(this);
         AdManager.loadBanner(this, (RelativeLayout) findViewById(R.id.layoutAdView));
     }
 
@@ -45,7 +47,7 @@ public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
             // Uses versionCode, not the version name, giving e.g. "AppName (V.12)". If the package
             // lookup throws, an empty string is returned.
             versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            versionName = getResources().getString(com.ironsource.sdk.mediation.R.string.app_name) + " " + "(V." + versionName + ")";
+            versionName = getResources().getString(R.string.app_name) + " " + "(V." + versionName + ")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -53,11 +55,11 @@ public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
     }
 
     private void showInfoDialog() {
-        new f_2.d_2(this)
-                .m(getResources().getString(com.ironsource.sdk.mediation.R.string.app_name))
-                .e(getResources().getString(R.string.info_content))
-                .j(getResources().getString(R.string.action_cancel))
-                .k();
+        new ActionDialog.ActionDialogBuilder(this)
+                .title(getResources().getString(R.string.app_name))
+                .content(getResources().getString(R.string.info_content))
+                .positiveText(getResources().getString(R.string.action_cancel))
+                .show();
     }
 
     private void sendFeedbackEmail(String subject) {
@@ -86,11 +88,11 @@ public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
         aboutText.setOnClickListener(this);
         sendMailText.setOnClickListener(this);
         suggestText.setOnClickListener(this);
-        toolbar.setTitle(getResources().getString(com.ironsource.sdk.mediation.R.string.app_name));
+        toolbar.setTitle(getResources().getString(R.string.app_name));
         // use the toolbar as action bar and show its up button
-        F(toolbar);
-        y().t(true);
-        y().u(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -101,19 +103,19 @@ public class AppInfoActivity extends d.b_2 implements View.OnClickListener {
                 break;
 
             case R.id.txtSuggest:
-                new f_2.d_2(this)
-                        .m(getResources().getString(com.ironsource.sdk.mediation.R.string.app_name))
-                        .e(getResources().getString(R.string.suggestion_content))
-                        .j(getResources().getString(R.string.action_send_suggestion))
-                        .i(new f_2.m_2() {
+                new ActionDialog.ActionDialogBuilder(this)
+                        .title(getResources().getString(R.string.app_name))
+                        .content(getResources().getString(R.string.suggestion_content))
+                        .positiveText(getResources().getString(R.string.action_send_suggestion))
+                        .onPositive(new ActionDialog.ActionCallback() {
                             @Override
-                            public void a(f_2 dialog, k1.b_2 which) {
+                            public void onClick(ActionDialog dialog, DialogAction which) {
                                 // Suggestions use a fixed subject, while direct mail uses the app
                                 // info line as its subject.
                                 sendFeedbackEmail("Suggestion");
                             }
                         })
-                        .k();
+                        .show();
                 break;
 
             case R.id.txtSendMail:

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerPack;
 
-import ga.g_2;
+import store.StickerPackStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class FreeStickerContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // set up the store that getStickerPacks() reads from
-        g_2.c(getContext()).a();
+        StickerPackStore.init(getContext());
 
         final Context context = getContext();
         // The authority string must begin with the package name, otherwise creation fails.
@@ -58,7 +58,7 @@ public class FreeStickerContentProvider extends ContentProvider {
         URI_MATCHER.addURI("christianwastickers.whatsappstickers.jesus.christian.free", "metadata/*", 2);
         URI_MATCHER.addURI("christianwastickers.whatsappstickers.jesus.christian.free", "stickers/*", 3);
         // Image URIs are registered per file from the packs present at creation. Files of packs
-        // stored later get no code, so getType rejects them.
+        // stored later (on the first start, and Remote Config packs) match the sticker code below.
         for (StickerPack stickerPack : getStickerPacks()) {
             Log.e(TAG, "onCreate: "+stickerPack.identifier );
             URI_MATCHER.addURI("christianwastickers.whatsappstickers.jesus.christian.free", "stickers_asset/" + stickerPack.identifier + "/" + stickerPack.trayImageFile, 5);
@@ -68,6 +68,7 @@ public class FreeStickerContentProvider extends ContentProvider {
                 }
             }
         }
+        URI_MATCHER.addURI("christianwastickers.whatsappstickers.jesus.christian.free", "stickers_asset/*/*", 4);
         return true;
     }
 
@@ -297,7 +298,7 @@ public class FreeStickerContentProvider extends ContentProvider {
         if (FreeStickerPackDetailsActivity.fromFirebase)
             KEY = "sticker_packs_firebase";
 
-        List<StickerPack> stickerPackList = g_2.b(KEY,
+        List<StickerPack> stickerPackList = StickerPackStore.get(KEY,
                 new ArrayList<StickerPack>());
 
         for (int i = 0; i < stickerPackList.size(); i++) {
@@ -306,7 +307,7 @@ public class FreeStickerContentProvider extends ContentProvider {
         // The returned list comes from a second read with the same key. The first read only feeds
         // the log.
         List<StickerPack> freeStickerPackList =
-                g_2.b(
+                StickerPackStore.get(
                         KEY,
                         new ArrayList<>());
         return freeStickerPackList;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import license.PackLicenseChecker;
-import util.AppConfig;
+import utils.AppConfig;
 
 public class StickerPackDetailsActivity extends BaseActivity {
 
@@ -102,7 +102,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
     };
 
     private void checkPackAlreadyAdded() {
-            if (AppConfig.isPackUnlocked(this, skuCode)) {
+            if (AppConfig.isPurchased(this, skuCode)) {
                 //User has License to use this pack
                 markPackAdded();
             }
@@ -277,7 +277,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_pack_details);
 
-        getSupportActionBar().l();
+        getSupportActionBar().show();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         boolean showUpButton = getIntent().getBooleanExtra(EXTRA_SHOW_UP_BUTTON, false);
@@ -318,11 +318,11 @@ public class StickerPackDetailsActivity extends BaseActivity {
         packNameTextView.setText(stickerPack.name);
         packNameTitleTextView.setText(stickerPack.name);
         packPublisherTextView.setText(stickerPack.publisher);
-        packTrayIcon.setImageURI(StickerFiles.getTrayImageUri(stickerPack.identifier, stickerPack.trayImageFile));
+        packTrayIcon.setImageURI(StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.trayImageFile));
         packSizeTextView.setText(Formatter.formatShortFileSize(this, stickerPack.getTotalSize()));
 
         addToWhatsAppButton.setOnClickListener(view -> {
-            if(stickerPack.email.length()==0){
+            if(stickerPack.publisherEmail.length()==0){
                 AppConfig.interstitialCounter++;
                 if(AppConfig.interstitialCounter>=AppConfig.interstitialThreshold) {
                     addStickerPack(stickerPack.identifier, stickerPack.name);
@@ -341,8 +341,8 @@ public class StickerPackDetailsActivity extends BaseActivity {
         });
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(showUpButton);
-            getSupportActionBar().w(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showUpButton);
+            getSupportActionBar().setTitle(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
         }
 
 
@@ -375,7 +375,7 @@ public class StickerPackDetailsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         if (menuItem.getItemId() ==  R.id.action_info) {
             if(stickerPack != null) {
-                openPackInfo(stickerPack.website, stickerPack.email, stickerPack.privacyPolicy, StickerFiles.getTrayImageUri(stickerPack.identifier, stickerPack.trayImageFile).toString());
+                openPackInfo(stickerPack.publisherWebsite, stickerPack.publisherEmail, stickerPack.privacyPolicyWebsite, StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.trayImageFile).toString());
                 return true;
             }
         }

@@ -26,7 +26,7 @@ import com.squareup.picasso.Target;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import util.AdManager;
+import utils.AdManager;
 
 public class StickerPackInfoActivity extends BaseThemeActivity {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.AdManager;
+import utils.AdManager;
 
 public class StickerPackListActivity extends BaseActivity {
 

@@ -1,0 +1,9 @@
+package dialogs;
+
+/**
+ * The dialog button that was pressed.
+ */
+public enum DialogAction {
+    POSITIVE,
+    NEGATIVE
+}

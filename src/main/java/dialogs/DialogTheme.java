@@ -1,0 +1,8 @@
+package dialogs;
+
+/**
+ * Look of an ActionDialog.
+ */
+public enum DialogTheme {
+    LIGHT
+}
