@@ -74,7 +74,7 @@ public class StickerProviderTest {
     public void servesStoredPacksAndTheirFiles() throws Exception {
         Cursor all = query("metadata");
         assertEquals(3, all.getCount());
-        all.moveToLast();
+        all.moveToFirst();
         assertEquals("3|Grace|Christian Stickers|tray.png|||support@stickers.example|https://stickers.example/|"
                 + "https://stickers.example/privacy|https://stickers.example/license|", row(all));
         Cursor one = query("metadata/2");
@@ -116,7 +116,7 @@ public class StickerProviderTest {
 
     @Test
     public void addButtonStartsWhatsAppOrSaysItIsMissing() {
-        Intent open = new Intent(app, FreeStickerPackDetailsActivity.class).putExtra("sticker_pack", packs.get(0));
+        Intent open = new Intent(app, FreeStickerPackDetailsActivity.class).putExtra("sticker_pack", packs.get(1));
         FreeStickerPackDetailsActivity details = Robolectric.buildActivity(FreeStickerPackDetailsActivity.class, open).setup().get();
         AppHost.idle();
         details.findViewById(R.id.add_to_whatsapp_button).performClick();
