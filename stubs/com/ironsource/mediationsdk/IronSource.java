@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.ref.WeakReference;
 
 /** Shows interstitial, rewarded video and banner ads. */
 public class IronSource {
@@ -37,8 +36,6 @@ public class IronSource {
     }
 
     private static boolean adsAvailable = true;
-    private static String appKey;
-    private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
 
@@ -50,21 +47,16 @@ public class IronSource {
         adsAvailable = available;
     }
 
-    /** Starts the SDK for the app with the given key. */
+    /** Starts the SDK for the app with the given key: with no network there is nothing to start. */
     public static void init(Activity activity, String appKey) {
-        IronSource.appKey = appKey;
     }
 
-    /** Tracks that the activity left the front. */
+    /** The activity left the front: no ad is loading to pause. */
     public static void onPause(Activity activity) {
-        if (resumedActivity.get() == activity) {
-            resumedActivity = new WeakReference<>(null);
-        }
     }
 
-    /** Tracks the activity in front. */
+    /** The activity came to the front: no ad is loading to resume. */
     public static void onResume(Activity activity) {
-        resumedActivity = new WeakReference<>(activity);
     }
 
     public static void setInterstitialListener(InterstitialListener listener) {
