@@ -58,6 +58,14 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
     StorageReference storage;
 
     /**
+     * The fragment manager restores the fragment through this; HomeActivity then puts one with its
+     * packs in its place.
+     */
+    public StickerHomeFragment() {
+        this(new ArrayList<>(), new ArrayList<>());
+    }
+
+    /**
      * The grid starts on the All view, with free packs first and then paid. Both lists are kept by
      * reference, not copied.
      */

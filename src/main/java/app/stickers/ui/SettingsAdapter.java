@@ -69,6 +69,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsViewHolder> {
         holder.titleText.setText(item.getTitle());
         holder.iconImage.setImageResource(item.getIconResId());
         holder.toggleSwitch.setVisibility(item.hasSwitch() ? View.VISIBLE : View.GONE);
+        // The listener of the row this holder showed before must not hear the new state.
+        holder.toggleSwitch.setOnCheckedChangeListener(null);
         holder.toggleSwitch.setChecked(switchStates.get(position));
 
         holder.rowLayout.setOnClickListener(new View.OnClickListener() {

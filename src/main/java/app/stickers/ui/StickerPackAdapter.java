@@ -207,6 +207,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         StickerPack stickerPack = stickerPacks.get(position);
 
         holder.nameText.setText(stickerPack.name);
+        // A recycled holder may still wait for a remote pack's tray; only a remote pack loads one.
+        Picasso.get().cancelRequest(holder.trayIcon);
 
         if (stickerPack.primaryLink.length() == 0) {
 

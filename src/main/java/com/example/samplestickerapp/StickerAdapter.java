@@ -63,6 +63,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             // 256x256.
             options.inSampleSize=2;
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             holder.stickerPreview.setImageBitmap(bitmap);
 
         } catch (IOException e) {

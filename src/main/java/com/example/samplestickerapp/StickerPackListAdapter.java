@@ -275,6 +275,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
                 holder.lockIcon.setVisibility(View.GONE);
         }
         else {
+            Picasso.get().cancelRequest(holder.trayImageView);
             holder.trayImageView.setImageURI(StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.trayImageFile));
             holder.lockIcon.setVisibility(View.GONE);
         }

@@ -120,6 +120,12 @@ public class SettingsAndAppInfoTest {
         SettingsViewHolder[] rows = settings();
         rows[0].toggleSwitch.performClick();
         assertTrue(PrefsHelper.isNotificationsEnabled(home));
+        // Row 0's holder recycled for row 1, whose switch is off, and back: neither setting moves.
+        RecyclerView.Adapter<SettingsViewHolder> adapter = ((RecyclerView) home.findViewById(R.id.settings_list)).getAdapter();
+        adapter.bindViewHolder(rows[0], 1);
+        adapter.bindViewHolder(rows[0], 0);
+        assertTrue(PrefsHelper.isNotificationsEnabled(home));
+        assertFalse(PrefsHelper.isReminderEnabled(home));
         rows[0].toggleSwitch.performClick();
         assertFalse(PrefsHelper.isNotificationsEnabled(home));
         assertEquals("event 1", ShadowLog.getLogsForTag("Analytics").get(1).msg);

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import utils.AppConfig;
 import utils.PrefsHelper;
@@ -42,7 +44,8 @@ public class StickerPackListActivityTest {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        AppHost.resetPicasso();
         AppConfig.clickCount = 0;
         IronSource.setAdsAvailable(true);
     }
@@ -141,6 +144,18 @@ public class StickerPackListActivityTest {
         assertEquals(View.GONE, row(9).lockIcon.getVisibility());
 
         assertEquals("p9", opened(FreeStickerPackDetailsActivity.class, tap(9)));
+    }
+
+    @Test
+    public void rowOfAServerPackRecycledForABundledOneKeepsItsTray() throws Exception {
+        CountDownLatch loads = AppHost.holdPicassoLoads();
+        startTenPacks();
+        StickerPackViewHolder recycled = row(9);
+        rows.getAdapter().bindViewHolder(recycled, 0);
+        Drawable tray = recycled.trayImageView.getDrawable();
+        loads.countDown();
+        AppHost.settle();
+        assertSame(tray, recycled.trayImageView.getDrawable());
     }
 
     @Test

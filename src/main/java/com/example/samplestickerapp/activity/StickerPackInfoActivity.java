@@ -23,12 +23,15 @@ import com.ironsource.mediationsdk.IronSource;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import utils.AdManager;
 
 public class StickerPackInfoActivity extends BaseThemeActivity {
+
+    // Picasso holds its targets weakly, so the screen keeps the tray icon's target.
+    private Target trayIconTarget;
 
     private Drawable getIconDrawable(@DrawableRes int icon) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,7 +81,7 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
             if (trayIcon.contains("package/assets/"))
             {
                 Picasso.get().load(trayIcon)
-                        .into(new Target() {
+                        .into(trayIconTarget = new Target() {
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
@@ -89,6 +92,8 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 BitmapDrawable bitmapDrawable =
                                         new BitmapDrawable(getResources(), bitmap);
+                                Drawable emailDrawable = getIconDrawable(R.drawable.sticker_3rdparty_email);
+                                bitmapDrawable.setBounds(new Rect(0, 0, emailDrawable.getIntrinsicWidth(), emailDrawable.getIntrinsicHeight()));
                                 trayIconTextView.setCompoundDrawables(bitmapDrawable,null,null,null);
                             }
                         });
@@ -97,6 +102,7 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
             {
                 InputStream inputStream = getContentResolver().openInputStream(Uri.parse(trayIcon));
                 BitmapDrawable trayDrawable = new BitmapDrawable(getResources(), inputStream);
+                inputStream.close();
                 Drawable emailDrawable = getIconDrawable(R.drawable.sticker_3rdparty_email);
                 trayDrawable.setBounds(new Rect(0, 0, emailDrawable.getIntrinsicWidth(), emailDrawable.getIntrinsicHeight()));
 
@@ -104,7 +110,7 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
             }
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e("StickerPackInfoActivity", "could not find the uri for the tray image:"+trayIcon);
         }
 

@@ -2,13 +2,16 @@ package com.example.samplestickerapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import store.StickerPackStore;
 import ui.SettingsFragment;
@@ -47,7 +52,8 @@ public class HomeActivityTest {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        AppHost.resetPicasso();
         AppConfig.clickCount = 0;
         IronSource.setAdsAvailable(true);
         System.clearProperty("remoteconfig.source");
@@ -57,6 +63,22 @@ public class HomeActivityTest {
     public void startShowsFreePacksThenPaid() {
         home = AppHost.startHome();
         assertEquals("Faith\nHope\nGrace\n", AppHost.shownTexts(view(R.id.recyclerview_stickers)));
+        home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        AppHost.idle();
+        assertEquals("Faith\nHope\nGrace\n", AppHost.shownTexts(view(R.id.recyclerview_stickers)));
+    }
+
+    @Test
+    public void gridCellOfARemotePackRecycledForALocalOneKeepsItsTray() throws Exception {
+        CountDownLatch loads = AppHost.holdPicassoLoads();
+        home = AppHost.startHome();
+        RecyclerView.ViewHolder recycled = holder(1);
+        ((RecyclerView) view(R.id.recyclerview_stickers)).getAdapter().bindViewHolder(recycled, 0);
+        ImageView tray = recycled.itemView.findViewById(R.id.imgTray);
+        Drawable local = tray.getDrawable();
+        loads.countDown();
+        AppHost.settle();
+        assertSame(local, tray.getDrawable());
     }
 
     @Test

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import utils.AppConfig;
@@ -51,7 +53,7 @@ public class StickerPackDetailsActivityTest {
     }
 
     @Test
-    public void freePackFromTheListShowsItselfAddsAndOpensItsInfo() {
+    public void freePackFromTheListShowsItselfAddsAndOpensItsInfo() throws Exception {
         HomeActivity home = AppHost.startHome();
         shadowOf(home).clickMenuItem(R.id.action_pack_list);
         Activity list = Robolectric.buildActivity(StickerPackListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -83,6 +85,14 @@ public class StickerPackDetailsActivityTest {
         Intent web = tap(infoScreen, infoScreen.findViewById(R.id.view_webpage));
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(Uri.parse("https://stickers.example/"), web.getData());
+
+        File served = new File(details.getCacheDir(), "package/assets/1/tray.png");
+        served.getParentFile().mkdirs();
+        Files.copy(details.getAssets().open("1/tray.png"), served.toPath());
+        info.putExtra(StickerPackDetailsActivity.EXTRA_STICKER_PACK_TRAY_ICON, Uri.fromFile(served).toString());
+        TextView trayIcon = Robolectric.buildActivity(StickerPackInfoActivity.class, info).setup().get().findViewById(R.id.tray_icon);
+        AppHost.settle();
+        assertFalse(trayIcon.getCompoundDrawables()[0].getBounds().isEmpty());
     }
 
     @Test
