@@ -27,7 +27,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 
 import utils.AppConfig;
 import utils.FileUtils;
@@ -213,7 +213,7 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
                             ArrayList<StickerPack> allFirebasePacks = new ArrayList<>();
                             allFirebasePacks.addAll(trending);
                             allFirebasePacks.addAll(recommended);
-                            StickerPackStore.put("sticker_packs_firebase", allFirebasePacks);
+                            Hawk.put("sticker_packs_firebase", allFirebasePacks);
                             if (trending.size() > 0)
                                 setTrendingAdapter(trending);
                             if (recommended.size() > 0)
@@ -270,7 +270,7 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
                 packModel.setStickers(stickers);
                 // This runs only after all of the pack's stickers parsed. A pack whose stickers
                 // fail is therefore neither stored nor returned.
-                StickerPackStore.put(packModel.identifier, stickers);
+                Hawk.put(packModel.identifier, stickers);
                 sticker_packs.add(packModel);
             }
 

@@ -8,7 +8,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 
 /** Starts the image loaders and the pack store before any screen or the provider runs. */
 public class StickerApplication extends Application {
@@ -25,7 +25,7 @@ public class StickerApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
-        StickerPackStore.init(this);
+        Hawk.init(this).build();
         // Java transcoder and heap memory: the pipeline then needs none of Fresco's native code.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 
 /** The provider WhatsApp reads (after the start stored the packs), the add intent and the whitelist check. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class StickerProviderTest {
     public void start() {
         AppHost.startHome();
         AppHost.registerProviders(); // a provider created after the packs were stored
-        packs = StickerPackStore.get("sticker_packs", new ArrayList<>());
+        packs = Hawk.get("sticker_packs", new ArrayList<>());
     }
 
     @After
@@ -104,7 +104,7 @@ public class StickerProviderTest {
     @Test
     public void fromFirebaseServesTheRemoteConfigPacks() {
         StickerPack remote = new StickerPack("f1", "Light", "", "t.png", "", "", "", "https://x/t.png");
-        StickerPackStore.put("sticker_packs_firebase", Collections.singletonList(remote));
+        Hawk.put("sticker_packs_firebase", Collections.singletonList(remote));
         FreeStickerPackDetailsActivity.fromFirebase = true;
         Cursor all = query("metadata");
         all.moveToFirst();

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerPack;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class FreeStickerContentProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         // set up the store that getStickerPacks() reads from
-        StickerPackStore.init(getContext());
+        Hawk.init(getContext()).build();
 
         final Context context = getContext();
         // The authority string must begin with the package name, otherwise creation fails.
@@ -298,7 +298,7 @@ public class FreeStickerContentProvider extends ContentProvider {
         if (FreeStickerPackDetailsActivity.fromFirebase)
             KEY = "sticker_packs_firebase";
 
-        List<StickerPack> stickerPackList = StickerPackStore.get(KEY,
+        List<StickerPack> stickerPackList = Hawk.get(KEY,
                 new ArrayList<StickerPack>());
 
         for (int i = 0; i < stickerPackList.size(); i++) {
@@ -307,7 +307,7 @@ public class FreeStickerContentProvider extends ContentProvider {
         // The returned list comes from a second read with the same key. The first read only feeds
         // the log.
         List<StickerPack> freeStickerPackList =
-                StickerPackStore.get(
+                Hawk.get(
                         KEY,
                         new ArrayList<>());
         return freeStickerPackList;

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 import ui.SettingsFragment;
 import ui.StickerHomeFragment;
 import utils.FileUtils;
@@ -54,7 +54,7 @@ public class HomeActivity extends BaseThemeActivity {
                 paidPacks.add(stickerPack);
             }
         }
-        StickerPackStore.put("sticker_packs", allPacks);
+        Hawk.put("sticker_packs", allPacks);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new StickerHomeFragment(freePacks, paidPacks))

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 import utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class FreeStickerPackDetailsActivityTest {
         StickerPack pack = new StickerPack("joy", "Joy", "Joy", ".png", "", "", "", url + "tray.png");
         pack.setStickers(List.of(new Sticker("1.webp", List.of("😀"), url + "1.webp"),
                 new Sticker(second + ".webp", List.of("😀"), url + second + ".webp")));
-        StickerPackStore.put("sticker_packs_firebase", List.of(pack));
+        Hawk.put("sticker_packs_firebase", List.of(pack));
         return new Intent(context, FreeStickerPackDetailsActivity.class).putExtra("sticker_pack", pack);
     }
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import store.StickerPackStore;
+import com.orhanobut.hawk.Hawk;
 import ui.SettingsFragment;
 import utils.AppConfig;
 import utils.PrefsHelper;
@@ -169,7 +169,7 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         home = AppHost.startHome();
         assertEquals("", AppHost.shownTexts(view(R.id.recyclerview_stickers_trending)));
-        assertNull(StickerPackStore.get("sticker_packs_firebase", null));
+        assertNull(Hawk.get("sticker_packs_firebase", null));
 
         // Recommended: Psalms, then a pack without publisher_email that ends parsing, then one lost.
         JSONArray recommended = new JSONArray().put(pack("r1", "Psalms")).put(pack("r2", "Broken")).put(pack("r3", "Lost"));
@@ -185,7 +185,7 @@ public class HomeActivityTest {
 
         assertEquals("Joy\nPeace\n", AppHost.shownTexts(view(R.id.recyclerview_stickers_trending)));
         assertEquals("Psalms\n", AppHost.shownTexts(view(R.id.recyclerview_stickers_recommanded)));
-        assertEquals("Joy,Peace,Psalms", names(StickerPackStore.get("sticker_packs_firebase", null)));
+        assertEquals("Joy,Peace,Psalms", names(Hawk.get("sticker_packs_firebase", null)));
         ((RecyclerView) view(R.id.recyclerview_stickers_trending)).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(FreeStickerPackDetailsActivity.class.getName(), intent.getComponent().getClassName());
