@@ -86,14 +86,14 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews(View view) {
-        tabAll = (TextView) view.findViewById(R.id.txtTabAll);
-        tabFree = (TextView) view.findViewById(R.id.txtTabFree);
-        tabPaid = (TextView) view.findViewById(R.id.txtTabPaid);
-        trendingTitle = (TextView) view.findViewById(R.id.txtTitleTrending);
+        tabAll = view.findViewById(R.id.txtTabAll);
+        tabFree = view.findViewById(R.id.txtTabFree);
+        tabPaid = view.findViewById(R.id.txtTabPaid);
+        trendingTitle = view.findViewById(R.id.txtTitleTrending);
 
-        stickerList = (RecyclerView) view.findViewById(R.id.recyclerview_stickers);
-        trendingList = (RecyclerView) view.findViewById(R.id.recyclerview_stickers_trending);
-        recommendedList = (RecyclerView) view.findViewById(R.id.recyclerview_stickers_recommanded);
+        stickerList = view.findViewById(R.id.recyclerview_stickers);
+        trendingList = view.findViewById(R.id.recyclerview_stickers_trending);
+        recommendedList = view.findViewById(R.id.recyclerview_stickers_recommanded);
 
         tabAll.setOnClickListener(this);
         tabFree.setOnClickListener(this);

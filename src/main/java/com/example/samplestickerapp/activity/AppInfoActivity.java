@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,7 +37,7 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
         setupViews();
         // The ad manager is initialised before the banner is requested into layoutAdView.
         AdManager.initialize(this);
-        AdManager.loadBanner(this, (RelativeLayout) findViewById(R.id.layoutAdView));
+        AdManager.loadBanner(this, findViewById(R.id.layoutAdView));
     }
 
     private String getAppInfoText() {

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
@@ -136,7 +135,7 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
         }
 
         AdManager.initialize(this);
-        AdManager.loadBanner(this, (RelativeLayout) findViewById(R.id.layoutAdView));
+        AdManager.loadBanner(this, findViewById(R.id.layoutAdView));
     }
 
 

@@ -2,7 +2,6 @@ package com.example.samplestickerapp.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,12 +73,12 @@ public class StickerPackListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
 
-        packListView = (RecyclerView) findViewById(R.id.sticker_pack_list);
+        packListView = findViewById(R.id.sticker_pack_list);
         stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
         setupPackList(stickerPacks);
 
         AdManager.initialize(this);
-        AdManager.loadBanner(this, (RelativeLayout) findViewById(R.id.layoutAdView));
+        AdManager.loadBanner(this, findViewById(R.id.layoutAdView));
     }
 
 
