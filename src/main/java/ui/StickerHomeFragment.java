@@ -19,6 +19,7 @@ import app.stickers.ui.StickerPackAdapter;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerPack;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -116,11 +117,11 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
         // rows are shown right away and stay empty until the fetch delivers packs.
         if (FileUtils.hasStoragePermission(requireActivity())) {
             loadFirebaseStickers();
-            setTrendingVisible(false);
-            setRecommendedVisible(false);
+            setTrendingHidden(false);
+            setRecommendedHidden(false);
         } else {
-            setTrendingVisible(true);
-            setRecommendedVisible(true);
+            setTrendingHidden(true);
+            setRecommendedHidden(true);
         }
     }
 
@@ -196,18 +197,18 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadFirebaseStickers() {
-        final FirebaseRemoteConfig remCfg = FirebaseRemoteConfig.getInstance();
-        remCfg.fetchAndActivate()
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(requireActivity(), new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
                         // On an unsuccessful fetch the rows keep their current state and the store
                         // is left untouched.
                         if (task.isSuccessful()) {
-                            String tranding = remCfg.getString("stickerapp_trending");
-                            String reccommended = remCfg.getString("stickerapp_recommended");
-                            ArrayList<StickerPack> trending = parseStickerPacks(tranding);
-                            ArrayList<StickerPack> recommended = parseStickerPacks(reccommended);
+                            String trendingJson = remoteConfig.getString("stickerapp_trending");
+                            String recommendedJson = remoteConfig.getString("stickerapp_recommended");
+                            ArrayList<StickerPack> trending = parseStickerPacks(trendingJson);
+                            ArrayList<StickerPack> recommended = parseStickerPacks(recommendedJson);
                             // Trending packs come before recommended ones, and packs present under
                             // both keys appear twice.
                             ArrayList<StickerPack> allFirebasePacks = new ArrayList<>();
@@ -237,7 +238,7 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
      * yields an empty list.
      */
     private ArrayList<StickerPack> parseStickerPacks(String jsonString) {
-        ArrayList<StickerPack> sticker_packs = new ArrayList<>();
+        ArrayList<StickerPack> stickerPacks = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("sticker_packs");
@@ -253,32 +254,31 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
                 String privacyPolicyWebsite = pack.getString("privacy_policy_website");
                 String traySticker = stickerNameFromUrl(trayImageFile, name);
                 StickerPack packModel = new StickerPack(identifier, name, name, traySticker, "", publisherWebsite, privacyPolicyWebsite, trayImageFile);
-                ArrayList<com.example.samplestickerapp.Sticker> stickers = new ArrayList<>();
-                JSONArray jsonstickers = pack.getJSONArray("stickers");
-                for (int j = 0; j < jsonstickers.length(); j++) {
-                    JSONObject sticker = jsonstickers.getJSONObject(j);
+                ArrayList<Sticker> stickers = new ArrayList<>();
+                JSONArray jsonStickers = pack.getJSONArray("stickers");
+                for (int j = 0; j < jsonStickers.length(); j++) {
+                    JSONObject sticker = jsonStickers.getJSONObject(j);
                     String imageFile = sticker.getString("image_file");
                     JSONArray jsonEmojis = sticker.getJSONArray("emojis");
                     List<String> emojis = new ArrayList<>(2);
-                    for (int jemoji = 0; jemoji < jsonEmojis.length(); jemoji++) {
-                        String emoji = jsonEmojis.getString(jemoji);
-                        emojis.add(emoji);
+                    for (int k = 0; k < jsonEmojis.length(); k++) {
+                        emojis.add(jsonEmojis.getString(k));
                     }
                     String modelLabel = stickerNameFromUrl(imageFile, name);
-                    stickers.add(new com.example.samplestickerapp.Sticker(modelLabel, emojis, imageFile));
+                    stickers.add(new Sticker(modelLabel, emojis, imageFile));
                 }
                 packModel.setStickers(stickers);
                 // This runs only after all of the pack's stickers parsed. A pack whose stickers
                 // fail is therefore neither stored nor returned.
                 Hawk.put(packModel.identifier, stickers);
-                sticker_packs.add(packModel);
+                stickerPacks.add(packModel);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
 
         }
-        return sticker_packs;
+        return stickerPacks;
     }
 
     // Takes the last path segment of the URL and strips encoded separators, the pack name and "tray".
@@ -286,11 +286,10 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
         // Example: "o/Joy%2F3.webp?alt=media" with pack "Joy" becomes "Joy%2F3.webp", then
         // "Joy3.webp", then "3.webp". A tray file "o/Joy%2Ftray.png" ends as ".png". Every
         // occurrence of the pack name is removed, including inside the file name.
-        String temp = imageFile.split("\\?")[0];
-        String[] sep = temp.split("/");
-        int stickerNumberIndex = sep.length - 1;
-        String number = sep[stickerNumberIndex];
-        return number.replace("%2F", "").replace("%20", "").replace(packName, "").replace("tray", "");
+        String path = imageFile.split("\\?")[0];
+        String[] segments = path.split("/");
+        String fileName = segments[segments.length - 1];
+        return fileName.replace("%2F", "").replace("%20", "").replace(packName, "").replace("tray", "");
     }
 
     private void setRecommendedAdapter(ArrayList<StickerPack> list) {
@@ -299,12 +298,11 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null) {
             if (list.size() > 0) {
                 AppConfig.log("==== setTrendingFirebaseStickerAdapter : " + list.size());
-                // Passing false makes the row visible.
-                setRecommendedVisible(false);
+                setRecommendedHidden(false);
                 FirebaseStickerPackAdapter stickerPackAdapter = new FirebaseStickerPackAdapter(requireActivity(), list);
                 recommendedList.setAdapter(stickerPackAdapter);
             } else {
-                setRecommendedVisible(true);
+                setRecommendedHidden(true);
             }
         }
     }
@@ -313,25 +311,24 @@ public class StickerHomeFragment extends Fragment implements View.OnClickListene
         if (getActivity() != null) {
             if (list.size() > 0) {
                 AppConfig.log("==== setTrendingFirebaseStickerAdapter : " + list.size());
-                // Passing false makes both the row and its title visible.
-                setTrendingVisible(false);
+                setTrendingHidden(false);
                 FirebaseStickerPackAdapter stickerPackAdapter = new FirebaseStickerPackAdapter(requireActivity(), list);
                 trendingList.setAdapter(stickerPackAdapter);
             } else {
-                setTrendingVisible(true);
+                setTrendingHidden(true);
             }
         }
     }
 
     // Passing true hides the list.
-    private void setRecommendedVisible(boolean isVisible) {
-        recommendedList.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    private void setRecommendedHidden(boolean isHidden) {
+        recommendedList.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
     // Passing true hides the list and its title.
-    private void setTrendingVisible(boolean isVisible) {
-        trendingList.setVisibility(isVisible ? View.GONE : View.VISIBLE);
-        trendingTitle.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+    private void setTrendingHidden(boolean isHidden) {
+        trendingList.setVisibility(isHidden ? View.GONE : View.VISIBLE);
+        trendingTitle.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
 }
