@@ -78,7 +78,6 @@ public class FreeStickerContentProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(@NonNull Uri uri, @NonNull String s) {
 
-        URI_MATCHER.match(uri);
         final int matchCode = URI_MATCHER.match(uri);
 
         List<String> pathSegmentList = uri.getPathSegments();
@@ -242,13 +241,13 @@ public class FreeStickerContentProvider extends ContentProvider {
             }
 
             //making sure the file that is trying to be fetched is in the list of stickers.
-            for (StickerPack sticker : getStickerPacks()) {
-                if (identifier.equals(sticker.identifier)) {
-                    if (fileName.equals(sticker.trayImageFile)) {
+            for (StickerPack stickerPack : getStickerPacks()) {
+                if (identifier.equals(stickerPack.identifier)) {
+                    if (fileName.equals(stickerPack.trayImageFile)) {
                         return openStickerFile(uri, am, fileName, identifier);
                     } else {
-                        for (Sticker sticker1 : sticker.getStickers()) {
-                            if (fileName.equals(sticker1.imageFileName)) {
+                        for (Sticker sticker : stickerPack.getStickers()) {
+                            if (fileName.equals(sticker.imageFileName)) {
                                 return openStickerFile(uri, am, fileName, identifier);
                             }
                         }
@@ -267,22 +266,22 @@ public class FreeStickerContentProvider extends ContentProvider {
     private AssetFileDescriptor openStickerFile(@NonNull Uri uri, AssetManager am, String fileName, String identifier) {
 
         try {
-            File fileNameNew;
+            File stickerFile;
             // The folder is chosen by extension alone, so any .png name is looked up in "try".
             if (fileName.endsWith(".png")) {
                 // tray icons are kept in the pack's "try" folder
-                fileNameNew = new File(getContext().getFilesDir() + "/stickers_asset/" + identifier + "/try/", fileName );
+                stickerFile = new File(getContext().getFilesDir() + "/stickers_asset/" + identifier + "/try/", fileName );
             } else {
-                fileNameNew = new File(getContext().getFilesDir() + "/stickers_asset/" + identifier + "/" , fileName);
+                stickerFile = new File(getContext().getFilesDir() + "/stickers_asset/" + identifier + "/" , fileName);
             }
             // A missing file is only logged. The open below then throws FileNotFoundException,
             // which is caught and returns null.
-            if (!fileNameNew.exists()) {
+            if (!stickerFile.exists()) {
                 Log.d("fetFile", "StickerPack dir not found");
             }
-            Log.d("fetchFile", "StickerPack " + fileNameNew.getPath());
+            Log.d("fetchFile", "StickerPack " + stickerFile.getPath());
             // Offset 0 with unknown length exposes the whole file.
-            return new AssetFileDescriptor(ParcelFileDescriptor.open(fileNameNew, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(stickerFile, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         } catch (IOException e) {
             Log.e(Objects.requireNonNull(getContext()).getPackageName(), "IOException when getting asset file, uri:" + uri, e);
             return null;
@@ -293,12 +292,12 @@ public class FreeStickerContentProvider extends ContentProvider {
      * Read from storage on every call, so packs stored after creation are seen here.
      */
     public List<StickerPack> getStickerPacks() {
-        String KEY = "sticker_packs";
+        String key = "sticker_packs";
         // The static flag is read at each call, so the stored list used follows its current value.
         if (FreeStickerPackDetailsActivity.fromFirebase)
-            KEY = "sticker_packs_firebase";
+            key = "sticker_packs_firebase";
 
-        List<StickerPack> stickerPackList = Hawk.get(KEY,
+        List<StickerPack> stickerPackList = Hawk.get(key,
                 new ArrayList<StickerPack>());
 
         for (int i = 0; i < stickerPackList.size(); i++) {
@@ -306,10 +305,6 @@ public class FreeStickerContentProvider extends ContentProvider {
         }
         // The returned list comes from a second read with the same key. The first read only feeds
         // the log.
-        List<StickerPack> freeStickerPackList =
-                Hawk.get(
-                        KEY,
-                        new ArrayList<>());
-        return freeStickerPackList;
+        return Hawk.get(key, new ArrayList<>());
     }
 }
