@@ -44,8 +44,8 @@ public class StickerPackInfoActivity extends BaseThemeActivity {
         openWebpage(webpage);
     }
 
-    private void onEmailClick(String webpage, View view) {
-        sendEmail(webpage);
+    private void onEmailClick(String emailAddress, View view) {
+        sendEmail(emailAddress);
     }
 
     private void onPrivacyPolicyClick(String webpage, View view) {
