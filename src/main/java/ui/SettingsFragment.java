@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment {
                 .positiveText(getString(R.string.action_send_suggestion))
                 .onPositive(new ActionDialog.ActionCallback() {
                     @Override
-                    public void onClick(@NonNull ActionDialog dactionialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull ActionDialog dialog, @NonNull DialogAction which) {
                         sendEmail("Suggestion");
                     }
                 })
