@@ -31,11 +31,11 @@ public class StickerPackListActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
     private StickerPackLoader loadTask;
 
-    private final StickerPackListAdapter.OnAddClickListener packClickListener = stickerPack -> {
-       onPackSelected(stickerPack);
+    private final StickerPackListAdapter.OnAddClickListener addClickListener = stickerPack -> {
+       onAddButtonClicked(stickerPack);
     };
 
-    private void onPackSelected(StickerPack stickerPack) {
+    private void onAddButtonClicked(StickerPack stickerPack) {
         addStickerPack(stickerPack.identifier, stickerPack.name);
     }
 
@@ -54,7 +54,7 @@ public class StickerPackListActivity extends BaseActivity {
     }
 
     private void setupPackList(List<StickerPack> stickerPacks) {
-        packAdapter = new StickerPackListAdapter(this, stickerPacks, packClickListener, false);
+        packAdapter = new StickerPackListAdapter(this, stickerPacks, addClickListener, false);
         packListView.setAdapter(packAdapter);
 
         layoutManager = new LinearLayoutManager(this);
