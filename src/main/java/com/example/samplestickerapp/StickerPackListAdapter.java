@@ -154,8 +154,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
         // unlock step.
         if (isPaidList || position<=8){
             StickerPack stickerPack = stickerPacks.get(position);
-            Intent intent;
-            intent = new Intent(context, StickerPackDetailsActivity.class);
+            Intent intent = new Intent(context, StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button", true);
             boolean isPaid = false;
             if (isPaidList) {
@@ -266,8 +265,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
         holder.fileSizeView.setText((stickerPack.getTotalSize()/1000) + "KB");
         // In the free list, packs after the first nine are loaded from the server and may be locked
         if (!isPaidList && position>8) {
-            String sticker = "https://sticker-host.example/androidstickers/package/assets/" + stickerPacks.get(position).identifier +"/" + stickerPacks.get(position).trayImageFile;
-            Picasso.get().load(sticker).into(holder.trayImageView);
+            String trayImageUrl = "https://sticker-host.example/androidstickers/package/assets/" + stickerPacks.get(position).identifier +"/" + stickerPacks.get(position).trayImageFile;
+            Picasso.get().load(trayImageUrl).into(holder.trayImageView);
             // The unlock state is read with the adapter's context, not the row view's.
             if (!PrefsHelper.isPackUnlocked(this.context, stickerPacks.get(position).identifier))
                 holder.lockIcon.setVisibility(View.VISIBLE);
@@ -288,8 +287,8 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
         for (int i = 0; i < numberOfStickersInARow; i++) {
             SimpleDraweeView rowImage = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, holder.previewContainer, false);
             if (!isPaidList && position>8) {
-                String sticker = "https://sticker-host.example/androidstickers/package/assets/"+ stickerPacks.get(position).identifier +"/" + stickerPacks.get(position).getStickers().get(i).imageFileName;
-                Picasso.get().load(sticker).into(rowImage);
+                String stickerUrl = "https://sticker-host.example/androidstickers/package/assets/"+ stickerPacks.get(position).identifier +"/" + stickerPacks.get(position).getStickers().get(i).imageFileName;
+                Picasso.get().load(stickerUrl).into(rowImage);
             }
             else
                 rowImage.setImageURI(StickerFiles.getStickerUri(stickerPack.identifier, stickerPack.getStickers().get(i).imageFileName));
