@@ -41,16 +41,16 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private String getAppInfoText() {
-        String versionName = "";
+        String appInfoText = "";
         try {
             // Uses versionCode, not the version name, giving e.g. "AppName (V.12)". If the package
             // lookup throws, an empty string is returned.
-            versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            versionName = getResources().getString(R.string.app_name) + " " + "(V." + versionName + ")";
+            appInfoText = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+            appInfoText = getResources().getString(R.string.app_name) + " " + "(V." + appInfoText + ")";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return appInfoText;
     }
 
     private void showInfoDialog() {
