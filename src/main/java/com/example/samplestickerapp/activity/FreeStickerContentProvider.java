@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 
 import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerPack;
-
 import com.orhanobut.hawk.Hawk;
 
 import java.io.File;

@@ -12,6 +12,7 @@ import christianwastickers.whatsappstickers.jesus.christian.free.R;
 import com.example.samplestickerapp.BaseThemeActivity;
 import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerPack;
+import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.orhanobut.hawk.Hawk;
 import ui.SettingsFragment;
 import ui.StickerHomeFragment;
 import utils.FileUtils;
