@@ -15,6 +15,12 @@ unpack() { # aar, classes folder
     echo "$tmp"
 }
 
+# The dialog library and its progress bar were built on the Android support library: rewrite them to AndroidX.
+for aar in "$t"/aars/main/core-0.9.6.0.aar "$t"/aars/main/library-1.4.2.aar; do
+    java -cp "$t/jetifier/*" scripts/Jetify.java "$aar" "$aar.jetified"
+    mv "$aar.jetified" "$aar"
+done
+
 res_args=(); packages=()
 for aar in "$t"/aars/main/*.aar; do
     tmp=$(unpack "$aar" "$t/classes")

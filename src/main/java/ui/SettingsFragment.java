@@ -19,11 +19,12 @@ import app.stickers.ui.SettingsAdapter;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
 import java.util.ArrayList;
 
-import dialogs.ActionDialog;
-import dialogs.DialogAction;
-import dialogs.DialogTheme;
 import listeners.OnSettingClickListener;
 import models.SettingItem;
 import utils.AppConfig;
@@ -110,9 +111,9 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showAboutDialog() {
-        new ActionDialog.ActionDialogBuilder(requireActivity())
-                .theme(DialogTheme.LIGHT)
-                .typefaces(typeface, typeface)
+        new MaterialDialog.Builder(requireActivity())
+                .theme(Theme.LIGHT)
+                .typeface(typeface, typeface)
                 .title(getString(R.string.app_name))
                 .content(getString(R.string.info_content))
                 .positiveText(getString(R.string.action_cancel))
@@ -120,15 +121,15 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showSuggestionDialog() {
-        new ActionDialog.ActionDialogBuilder(requireActivity())
-                .theme(DialogTheme.LIGHT)
-                .typefaces(typeface, typeface)
+        new MaterialDialog.Builder(requireActivity())
+                .theme(Theme.LIGHT)
+                .typeface(typeface, typeface)
                 .title(getString(R.string.app_name))
                 .content(getString(R.string.suggestion_content))
                 .positiveText(getString(R.string.action_send_suggestion))
-                .onPositive(new ActionDialog.ActionCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull ActionDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         sendEmail("Suggestion");
                     }
                 })

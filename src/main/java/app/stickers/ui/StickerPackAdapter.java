@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.example.samplestickerapp.StickerFiles;
 import com.example.samplestickerapp.StickerPack;
 import com.example.samplestickerapp.activity.FreeStickerPackDetailsActivity;
@@ -26,10 +29,6 @@ import com.example.samplestickerapp.common.SquareLayout;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-
-import dialogs.ActionDialog;
-import dialogs.DialogAction;
-import dialogs.DialogTheme;
 
 import utils.AdManager;
 import utils.AppConfig;
@@ -119,14 +118,14 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
                 // The dialog cannot be cancelled, so OK is the only way out. OK only asks for
                 // permission, so the pack opens on a later tap.
                 if (!storagePermissionGranted) {
-                    new ActionDialog.ActionDialogBuilder(context)
-                            .theme(DialogTheme.LIGHT)
+                    new MaterialDialog.Builder(context)
+                            .theme(Theme.LIGHT)
                             .title(context.getResources().getString(R.string.app_name))
                             .content(context.getResources().getString(R.string.permission_msg))
                             .positiveText(context.getResources().getString(R.string.action_okay))
-                            .onPositive(new ActionDialog.ActionCallback() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(ActionDialog actionDialog, DialogAction actionButton) {
+                                public void onClick(MaterialDialog actionDialog, DialogAction actionButton) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         requestMediaPermission();
                                     } else {
@@ -145,15 +144,15 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
                     boolean isUnlocked = PrefsHelper.isPackUnlocked(context, stickerPack.identifier);
 
                     if (!isUnlocked) {
-                        new ActionDialog.ActionDialogBuilder(context)
+                        new MaterialDialog.Builder(context)
                                 .title(context.getResources().getString(R.string.app_name))
                                 .content(context.getResources().getString(R.string.unlock_content_ads))
                                 .positiveText(context.getResources().getString(R.string.action_watch))
                                 .onPositive(new StickerPackUnlockListener(StickerPackAdapter.this, stickerPack))
                                 .negativeText(context.getResources().getString(R.string.action_cancel))
-                                .onNegative(new ActionDialog.ActionCallback() {
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(ActionDialog actionDialog, DialogAction actionButton) {
+                                    public void onClick(MaterialDialog actionDialog, DialogAction actionButton) {
                                         actionDialog.dismiss();
                                     }
                                 })
@@ -302,7 +301,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
      * icons hide. Only a reward also opens the pack, which is looked up by selectedPosition rather
      * than by the captured pack.
      */
-    class StickerPackUnlockListener implements ActionDialog.ActionCallback {
+    class StickerPackUnlockListener implements MaterialDialog.SingleButtonCallback {
 
         final StickerPack stickerPack;
         final StickerPackAdapter adapter;
@@ -313,7 +312,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         }
 
         @Override
-        public void onClick(ActionDialog dialog, DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             dialog.dismiss();
 
             AdManager.showInterstitialAd(new AdManager.AdCallback() {

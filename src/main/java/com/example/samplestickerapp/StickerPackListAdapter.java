@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.example.samplestickerapp.activity.FreeStickerPackDetailsActivity;
 import com.example.samplestickerapp.activity.HomeActivity;
 import com.example.samplestickerapp.activity.StickerPackDetailsActivity;
@@ -28,9 +31,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import dialogs.ActionDialog;
-import dialogs.DialogAction;
-import dialogs.DialogTheme;
 import utils.AdManager;
 import utils.AppConfig;
 import utils.PrefsHelper;
@@ -172,7 +172,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
         }
         // API 33+ checks the media permission; older versions check storage.
         String permissionToCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? AppConfig.mediaPermissions[0] : AppConfig.storagePermissions[0];
-        ActionDialog.ActionDialogBuilder builder;
+        MaterialDialog.Builder builder;
 
         if (ContextCompat.checkSelfPermission(
                 context,
@@ -183,32 +183,32 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
                 openFreeStickerPackDetails(position);
                 return;
             }
-            builder = new ActionDialog.ActionDialogBuilder(context)
+            builder = new MaterialDialog.Builder(context)
                     .title(context.getResources().getString(R.string.app_name))
                     .content(context.getResources().getString(R.string.unlock_content_ads))
-                    .positiveText(context.getResources().getString(R.string.action_watch)).onPositive(new ActionDialog.ActionCallback() {
+                    .positiveText(context.getResources().getString(R.string.action_watch)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ActionDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             // Stored before the ad starts, because the reward callback reads it.
                             pendingPosition = position;
                             dialog.dismiss();
                             showRewardedAd();
                         }
-                    }).negativeText(context.getResources().getString(R.string.action_cancel)).onNegative(new ActionDialog.ActionCallback() {
+                    }).negativeText(context.getResources().getString(R.string.action_cancel)).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ActionDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             dialog.dismiss();
                         }
                     });
         }
         else {
-            builder = new ActionDialog.ActionDialogBuilder(context)
-                    .theme(DialogTheme.LIGHT)
+            builder = new MaterialDialog.Builder(context)
+                    .theme(Theme.LIGHT)
                     .title(context.getResources().getString(R.string.app_name))
                     .content(context.getResources().getString(R.string.permission_msg))
-                    .positiveText(context.getResources().getString(R.string.action_okay)).onPositive(new ActionDialog.ActionCallback() {
+                    .positiveText(context.getResources().getString(R.string.action_okay)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(ActionDialog dialog, DialogAction action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
 
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.samplestickerapp.activity.AppInfoActivity;
 import com.example.samplestickerapp.activity.HomeActivity;
 
@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
@@ -46,18 +46,18 @@ public class SettingsAndAppInfoTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static AlertDialog dialog(int message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(dialog.getContext().getString(message), shadowOf(dialog).getMessage().toString());
+    private static MaterialDialog dialog(int message) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(message), dialog.getContentView().getText().toString());
         return dialog;
     }
 
-    private static Typeface font(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getTypeface();
+    private static Typeface font(MaterialDialog dialog) {
+        return dialog.getContentView().getTypeface();
     }
 
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void press(MaterialDialog dialog) {
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.idle();
     }
 
@@ -109,7 +109,7 @@ public class SettingsAndAppInfoTest {
         rows[3].rowLayout.performClick();
         assertEquals(gothic, font(dialog(R.string.info_content)));
         rows[4].rowLayout.performClick();
-        AlertDialog suggest = dialog(R.string.suggestion_content);
+        MaterialDialog suggest = dialog(R.string.suggestion_content);
         assertEquals(gothic, font(suggest));
         press(suggest);
         assertEquals("Suggestion", mail(home).getData().getQueryParameter("subject"));

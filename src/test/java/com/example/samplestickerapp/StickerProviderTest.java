@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.example.samplestickerapp.activity.FreeStickerPackDetailsActivity;
 import com.example.samplestickerapp.activity.StickerPackListActivity;
+import com.orhanobut.hawk.Hawk;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-
-import com.orhanobut.hawk.Hawk;
 
 /** The provider WhatsApp reads (after the start stored the packs), the add intent and the whitelist check. */
 @RunWith(RobolectricTestRunner.class)

@@ -14,10 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ironsource.mediationsdk.IronSource;
-
-import dialogs.ActionDialog;
-import dialogs.DialogAction;
 
 import utils.AdManager;
 
@@ -54,7 +53,7 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showInfoDialog() {
-        new ActionDialog.ActionDialogBuilder(this)
+        new MaterialDialog.Builder(this)
                 .title(getResources().getString(R.string.app_name))
                 .content(getResources().getString(R.string.info_content))
                 .positiveText(getResources().getString(R.string.action_cancel))
@@ -102,13 +101,13 @@ public class AppInfoActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.txtSuggest:
-                new ActionDialog.ActionDialogBuilder(this)
+                new MaterialDialog.Builder(this)
                         .title(getResources().getString(R.string.app_name))
                         .content(getResources().getString(R.string.suggestion_content))
                         .positiveText(getResources().getString(R.string.action_send_suggestion))
-                        .onPositive(new ActionDialog.ActionCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(ActionDialog dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Suggestions use a fixed subject, while direct mail uses the app
                                 // info line as its subject.
                                 sendFeedbackEmail("Suggestion");

@@ -18,6 +18,7 @@ import com.example.samplestickerapp.AppHost;
 import com.example.samplestickerapp.Sticker;
 import com.example.samplestickerapp.StickerFiles;
 import com.example.samplestickerapp.StickerPack;
+import com.orhanobut.hawk.Hawk;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -35,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.orhanobut.hawk.Hawk;
 import utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -18,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import christianwastickers.whatsappstickers.jesus.christian.free.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.samplestickerapp.AppHost;
 import com.example.samplestickerapp.StickerPack;
 import com.ironsource.mediationsdk.IronSource;
+import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import com.orhanobut.hawk.Hawk;
 import ui.SettingsFragment;
 import utils.AppConfig;
 import utils.PrefsHelper;
@@ -132,9 +133,9 @@ public class HomeActivityTest {
     public void remotePackWithoutPermissionAsksForIt() {
         home = AppHost.startHome();
         assertNull(tapGrid(1));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.permission_msg), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.permission_msg), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.idle();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES,
                 shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
@@ -146,9 +147,9 @@ public class HomeActivityTest {
         home = AppHost.startHome();
         assertEquals(View.VISIBLE, holder(1).itemView.findViewById(R.id.imgLock).getVisibility());
         assertNull(tapGrid(1));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.unlock_content_ads), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.unlock_content_ads), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.idle();
         assertTrue(PrefsHelper.isPackUnlocked(home, "2"));
         assertEquals(View.GONE, holder(1).itemView.findViewById(R.id.imgLock).getVisibility());

@@ -1,9 +1,0 @@
-package dialogs;
-
-/**
- * The dialog button that was pressed.
- */
-public enum DialogAction {
-    POSITIVE,
-    NEGATIVE
-}

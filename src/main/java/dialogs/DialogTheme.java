@@ -1,8 +1,0 @@
-package dialogs;
-
-/**
- * Look of an ActionDialog.
- */
-public enum DialogTheme {
-    LIGHT
-}
