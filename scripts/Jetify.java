@@ -1,22 +1,19 @@
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Rewrites libraries built on the Android support library to AndroidX, as Gradle's Jetifier does.
- * Arguments: pairs of the library's file and the file to write.
+ * Rewrites a library built on the Android support library to AndroidX, as Gradle's Jetifier does.
+ * Arguments: the library's file and the file to write.
  */
 public class Jetify {
     public static void main(String[] args) {
-        Set<FileMapping> files = new HashSet<>();
-        for (int i = 0; i < args.length; i += 2) {
-            files.add(new FileMapping(new File(args[i]), new File(args[i + 1])));
-        }
-        Processor.Companion.createProcessor(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, null, null)
-                .transform(files, true);
+        Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false,
+                null, TimestampsPolicy.Companion.getKEEP_PREVIOUS())
+                .transform2(Set.of(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
     }
 }
