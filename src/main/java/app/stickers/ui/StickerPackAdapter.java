@@ -125,7 +125,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
                             .positiveText(context.getResources().getString(R.string.action_okay))
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(MaterialDialog actionDialog, DialogAction actionButton) {
+                                public void onClick(MaterialDialog dialog, DialogAction actionButton) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         requestMediaPermission();
                                     } else {
@@ -152,8 +152,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
                                 .negativeText(context.getResources().getString(R.string.action_cancel))
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(MaterialDialog actionDialog, DialogAction actionButton) {
-                                        actionDialog.dismiss();
+                                    public void onClick(MaterialDialog dialog, DialogAction actionButton) {
+                                        dialog.dismiss();
                                     }
                                 })
                                 .show();
